@@ -1,0 +1,69 @@
+package com.seltemex.yugiohrulingnew.adapter;
+
+import com.seltemex.yugiohrulingnew.model.CardInfo;
+import com.seltemex.yugiohrulingnew.util.ConnectionConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.c_2;
+import org.jsoup.nodes.h;
+
+/**
+ * Turns wiki search-result pages into CardInfo entries and can then fill each card's thumbnail
+ * URL.
+ */
+public class RulingScraper {
+    /**
+     * One shared static list. Every parse clears and refills this same instance, so a list
+     * returned earlier changes on the next call.
+     */
+    public static List<CardInfo> rulings = new ArrayList<>();
+
+    private static String stripTitlePrefix(String title) {
+        return title.replace("Card Rulings:", "");
+    }
+
+    public static List<CardInfo> parseSearchResults(org.jsoup.nodes.f document) {
+        // A null document leaves the list empty rather than failing.
+        rulings.clear();
+        if (document != null) {
+            org.a.d.c results = document.a("ul.Results");
+            if (results.size() > 0) {
+                for (h item : results.c().a("li.result article h1 a.result-link")) {
+                    String link = item.f("href");
+                    String title = stripTitlePrefix(item.t());
+                    // The third argument swaps the path prefix, e.g. "/wiki/Card_Rulings:Foo"
+                    // becomes "/wiki/Card_Gallery:Foo".
+                    rulings.add(new CardInfo(title, link, link.replace("/Card_Rulings:", "/Card_Gallery:")));
+                }
+            }
+        }
+        if (rulings == null) {
+            rulings = new ArrayList<>();
+        }
+        return rulings;
+    }
+
+    /**
+     * Cards are fetched one request at a time. A failure on one card is logged, its note stays
+     * unchanged, and the loop goes on.
+     */
+    public static void fetchImages(List<CardInfo> cards) {
+        for (CardInfo card : cards) {
+            try {
+                org.jsoup.nodes.f galleryDocument = c_2.a(card.getImageUrl())
+                        .b(ConnectionConfig.getUserAgent())
+                        .a();
+                String src = galleryDocument
+                        .a("meta[property=og:image]")
+                        .c()
+                        .c("content")
+                        .split("/revision")[0];
+                card.setNote(src + "/revision/latest/top-crop/width/90/height/130");
+            } catch (Exception e) {
+                com.google.a.a.a.a.a.a.a(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.seltemex.yugiohrulingnew.calculator;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.a.g;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.seltemex.yugiohrulingnew.R;
+import com.seltemex.yugiohrulingnew.adapter.ChangelogAdapter;
+import com.seltemex.yugiohrulingnew.model.Changelog;
+
+/**
+ * Dialog listing Changelog.getEntries(), with a button that opens an email chooser for feedback.
+ */
+public class ChangelogDialog extends g {
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+
+        View rootView = LayoutInflater
+                .from(j())
+                .inflate(R.layout.dialog_changelog, null, false);
+        ((ListView)rootView.findViewById(R.id.dialog_changelog_list))
+                .setAdapter(new ChangelogAdapter(j(), Changelog.getEntries()));
+        ((ImageView) rootView.findViewById(R.id.dialog_changelog_send_email_btn)).setOnClickListener(vv -> {
+            // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email. The
+            // subject is prefilled.
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
+                    Uri.fromParts("mailto", "feedback@mail.example", null));
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Yu Gi Oh Ruling Android App");
+            a(Intent.createChooser(emailIntent, "Send email..."));
+        });
+
+        return new android.support.v7.app.d.a(k())
+                .a("What's new!")
+                .a("OK", (dialog, which) -> {
+                    dialog.dismiss();
+                })
+                .b(rootView)
+                .b();
+    }
+}
