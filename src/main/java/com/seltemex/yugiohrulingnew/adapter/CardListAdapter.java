@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.seltemex.yugiohrulingnew.R;
 import com.seltemex.yugiohrulingnew.model.CardInfo;
 import com.seltemex.yugiohrulingnew.util.Typefaces;
@@ -60,11 +60,11 @@ public class CardListAdapter extends ArrayAdapter<CardInfo> {
             holder.imageView.setVisibility(View.VISIBLE);
             // The URL is the card's note, which RulingScraper.fetchImages fills in.
             // placeholder_icon is passed along with it.
-            t
-                    .a(this.context)
-                    .a(card.getNote())
-                    .a(R.drawable.placeholder_icon)
-                    .a(holder.imageView);
+            Picasso
+                    .with(this.context)
+                    .load(card.getNote())
+                    .placeholder(R.drawable.placeholder_icon)
+                    .into(holder.imageView);
         }
         return convertView;
     }

@@ -6,8 +6,8 @@ import com.seltemex.yugiohrulingnew.util.ConnectionConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c_2;
-import org.jsoup.nodes.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Turns wiki search-result pages into CardInfo entries and can then fill each card's thumbnail
@@ -24,15 +24,15 @@ public class RulingScraper {
         return title.replace("Card Rulings:", "");
     }
 
-    public static List<CardInfo> parseSearchResults(org.jsoup.nodes.f document) {
+    public static List<CardInfo> parseSearchResults(org.jsoup.nodes.Document document) {
         // A null document leaves the list empty rather than failing.
         rulings.clear();
         if (document != null) {
-            org.a.d.c results = document.a("ul.Results");
+            org.jsoup.select.Elements results = document.select("ul.Results");
             if (results.size() > 0) {
-                for (h item : results.c().a("li.result article h1 a.result-link")) {
-                    String link = item.f("href");
-                    String title = stripTitlePrefix(item.t());
+                for (Element item : results.first().select("li.result article h1 a.result-link")) {
+                    String link = item.absUrl("href");
+                    String title = stripTitlePrefix(item.text());
                     // The third argument swaps the path prefix, e.g. "/wiki/Card_Rulings:Foo"
                     // becomes "/wiki/Card_Gallery:Foo".
                     rulings.add(new CardInfo(title, link, link.replace("/Card_Rulings:", "/Card_Gallery:")));
@@ -52,17 +52,17 @@ public class RulingScraper {
     public static void fetchImages(List<CardInfo> cards) {
         for (CardInfo card : cards) {
             try {
-                org.jsoup.nodes.f galleryDocument = c_2.a(card.getImageUrl())
-                        .b(ConnectionConfig.getUserAgent())
-                        .a();
+                org.jsoup.nodes.Document galleryDocument = Jsoup.connect(card.getImageUrl())
+                        .userAgent(ConnectionConfig.getUserAgent())
+                        .get();
                 String src = galleryDocument
-                        .a("meta[property=og:image]")
-                        .c()
-                        .c("content")
+                        .select("meta[property=og:image]")
+                        .first()
+                        .attr("content")
                         .split("/revision")[0];
                 card.setNote(src + "/revision/latest/top-crop/width/90/height/130");
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                e.printStackTrace();
             }
         }
     }

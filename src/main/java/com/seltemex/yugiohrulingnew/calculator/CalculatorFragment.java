@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
  * LP calculator for two players. It also offers dice, coin and a game timer, and history and LP
  * are saved to preferences after every change.
  */
-public class CalculatorFragment extends android.support.v4.a.h implements View.OnClickListener {
+public class CalculatorFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     /**
      * Refreshed from the LP text views before each change, so the views hold the real LP.
@@ -82,7 +82,7 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
 
     /* Applies the font to the buttons with icons */
     private void applyFont() {
-        Typeface fontAwesome = Typefaces.get(k(), Typefaces.FontFile.FONT_AWESOME);
+        Typeface fontAwesome = Typefaces.get(getActivity(), Typefaces.FontFile.FONT_AWESOME);
         btnDelete.setTypeface(fontAwesome);
         btnStory.setTypeface(fontAwesome);
         btnYouPositive.setTypeface(fontAwesome);
@@ -348,7 +348,7 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
     }
 
     private void confirmReset() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Are you sure to reset?");
         builder.setCancelable(true);
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -403,12 +403,12 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
     }
 
     private void showHistory() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("LP Change History");
         builder.setCancelable(true);
         builder.setPositiveButton("Done", null);
-        ListView view = new ListView(k());
-        historyAdapter = new LpHistoryAdapter(k(), R.layout.dialog_single_row_layout, history, this);
+        ListView view = new ListView(getActivity());
+        historyAdapter = new LpHistoryAdapter(getActivity(), R.layout.dialog_single_row_layout, history, this);
         view.setAdapter(historyAdapter);
         builder.setView(view);
         AlertDialog a = builder.create();
@@ -416,14 +416,14 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
     }
 
     private void showHalveDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Player:");
         builder.setCancelable(true);
         // selectedPlayer is a field, so with no row tapped it keeps the last choice, or 0 ("Me")
         // on first use.
         builder.setPositiveButton("Confirm", (dialog, which) -> halveLp(players.get(selectedPlayer)));
         builder.setNegativeButton("Cancel", null);
-        ListView view = new ListView(k());
+        ListView view = new ListView(getActivity());
         view.setBackgroundColor(Color.WHITE);
         view.setOnItemClickListener((parent, view1, position, id) -> {
             for (int i = 0; i < parent.getChildCount(); i++) {
@@ -432,7 +432,7 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
             view1.setBackgroundColor(Color.LTGRAY);
             selectedPlayer = position;
         });
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(k(), android.R.layout.simple_list_item_1, players);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, players);
         view.setAdapter(adapter);
         builder.setView(view);
         AlertDialog a = builder.create();
@@ -440,8 +440,8 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
     }
 
     private void showDiceDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        ImageView image = new ImageView(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        ImageView image = new ImageView(getActivity());
         image.setScaleType(ImageView.ScaleType.CENTER);
         image.setPadding(0, 30, 0, 30);
         builder.setCancelable(false);
@@ -495,8 +495,8 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
     }
 
     private void showCoinDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        ImageView image = new ImageView(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        ImageView image = new ImageView(getActivity());
         image.setScaleType(ImageView.ScaleType.CENTER);
         builder.setCancelable(false);
         builder.setView(image);
@@ -543,11 +543,11 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
     }
 
     private void showTimerMenu() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Option:");
         builder.setCancelable(true);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(k(), android.R.layout.simple_list_item_1, timerOptions);
-        ListView altroView = new ListView(k());
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, timerOptions);
+        ListView altroView = new ListView(getActivity());
         altroView.setBackgroundColor(Color.WHITE);
         altroView.setAdapter(adapter);
         builder.setView(altroView);
@@ -588,10 +588,10 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
     }
 
     private void showSetTimeDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Set Time in Minutes 1-60");
         builder.setCancelable(true);
-        final EditText timeDuration = new EditText(k());
+        final EditText timeDuration = new EditText(getActivity());
         timeDuration.setInputType(InputType.TYPE_CLASS_NUMBER);
         timeDuration.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
         builder.setView(timeDuration);
@@ -612,7 +612,7 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
                                 int miniute = Integer.parseInt(timeDuration.getText().toString());
                                 startTimer(0, miniute, true);
                                 InputMethodManager inputManager = (InputMethodManager)
-                                        k().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputManager.hideSoftInputFromWindow(timeDuration.getWindowToken(), 0);
                                 dialog.dismiss();
                             }
@@ -625,7 +625,7 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 InputMethodManager inputManager = (InputMethodManager)
-                        k().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(timeDuration.getWindowToken(), 0);
                 dialog.dismiss();
             }
@@ -638,7 +638,7 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
         if (lifeCountdown != null) {
             lifeCountdown.start();
         } else {
-            Toast.makeText(k(), "Countdown not set", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Countdown not set", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -700,7 +700,7 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
 
     //Metodo che mostra il risultato a schermo
     private void showResult(String player) {
-        AlertDialog.Builder result = new AlertDialog.Builder(k());
+        AlertDialog.Builder result = new AlertDialog.Builder(getActivity());
         result.setTitle("Result");
         result.setCancelable(false);
         result.setIcon(R.drawable.trophy);
@@ -727,16 +727,16 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_calculator, container, false);
         // Views are bound before fonts and listeners are applied, since both use these fields.
         bindViews();
-        soundPlayer = new SoundPlayer(k());
+        soundPlayer = new SoundPlayer(getActivity());
         applyFont();
         loadRollImages();
         setListeners();
-        historyPrefs = k().getSharedPreferences("history operation", 0);
-        settingsPrefs = k().getSharedPreferences("settings", 0);
+        historyPrefs = getActivity().getSharedPreferences("history operation", 0);
+        settingsPrefs = getActivity().getSharedPreferences("settings", 0);
         return rootView;
     }
 
@@ -809,7 +809,7 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
             btnTimer.setText("00:00");
             timeRemaining = 0;
             soundPlayer.playSound(4);
-            e();
+            onStop();
         }
 
         @Override
@@ -820,7 +820,7 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
     }
 
     public void loadRollImages() {
-        Resources resources = l();
+        Resources resources = getResources();
         TypedArray diceImagesTypedArray = resources.obtainTypedArray(R.array.dice_images);
         for (int i = 0; i < diceImagesTypedArray.length(); i++) {
             Drawable drawable = diceImagesTypedArray.getDrawable(i);
@@ -836,7 +836,7 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
     }
 
     @Override
-    public void e() {
+    public void onStop() {
         Log.d("FRAG", "MI STOPPO");
         // Stores the last ticked remaining time so restoreState can rebuild the countdown from it.
         // It is 0 once the countdown has finished or never ticked.
@@ -845,7 +845,7 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
             lifeCountdown.cancel();
             lifeCountdown = null;
         }
-        super.e();
+        super.onStop();
 
     }
 
@@ -928,27 +928,27 @@ public class CalculatorFragment extends android.support.v4.a.h implements View.O
     }
 
    @Override
-    public void q() {
+    public void onResume() {
         if (settingsPrefs != null) {
             // The screen is kept on only while the "Calculator screen" setting is true. r() clears
             // the flag again.
             if (settingsPrefs.getBoolean("Calculator screen", false)) {
-                k().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                getActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
-                k().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
         // Runs every time q() runs, so LP, history and a paused timer are reloaded from
         // preferences.
         restoreState();
-        k().getWindow().
+        getActivity().getWindow().
                 setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        super.q();
+        super.onResume();
     }
 
     @Override
-    public void r() {
-        super.r();
-        k().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    public void onPause() {
+        super.onPause();
+        getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

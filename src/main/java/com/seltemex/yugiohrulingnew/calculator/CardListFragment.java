@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,13 +32,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Card search screen. It queries the wiki search page, lists the rulings found and passes the
  * chosen card to the host activity.
  */
-public class CardListFragment extends h {
+public class CardListFragment extends Fragment {
     View rootView;
     List<CardInfo> cards = new ArrayList<>();
     EditText cardInput;
@@ -67,7 +67,7 @@ public class CardListFragment extends h {
      */
     private void resetAdapter() {
         this.cards.clear();
-        this.adapter = new CardListAdapter(k(), R.layout.list_layout, this.cards);
+        this.adapter = new CardListAdapter(getActivity(), R.layout.list_layout, this.cards);
         this.adapter.notifyDataSetChanged();
     }
 
@@ -80,7 +80,7 @@ public class CardListFragment extends h {
     }
 
     private void bindViews() {
-        Typeface fontAwesome = Typefaces.get(k(), Typefaces.FontFile.FONT_AWESOME);
+        Typeface fontAwesome = Typefaces.get(getActivity(), Typefaces.FontFile.FONT_AWESOME);
         this.cardInput = (EditText) rootView.findViewById(R.id.card_text);
         this.searchButton = (Button) rootView.findViewById(R.id.search_btn);
         this.searchButton.setTypeface(fontAwesome);
@@ -115,14 +115,14 @@ public class CardListFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // When the view is recreated, the old rootView is returned again. The teardown override
         // below detaches it from its former parent so it can be reattached.
         if (!initialized) {
             rootView = inflater.inflate(R.layout.fragment_cardlist, container, false);
             bindViews();
-            prefs = k().getSharedPreferences("settings", 0);
-            activity = k();
+            prefs = getActivity().getSharedPreferences("settings", 0);
+            activity = getActivity();
         }
         // Runs from the view's message queue 200 ms later, after this method has returned
         // rootView.
@@ -131,7 +131,7 @@ public class CardListFragment extends h {
                 cardInput.requestFocus();
             }
         }, 200);
-        connectionChecker = new ConnectionChecker(k());
+        connectionChecker = new ConnectionChecker(getActivity());
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 query = cardInput.getText().toString();
@@ -145,8 +145,8 @@ public class CardListFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host must implement OnCardSelectedListener. Otherwise attaching fails with a
             // ClassCastException naming the context.
@@ -176,12 +176,12 @@ public class CardListFragment extends h {
         // The image setting is read anew for each search. Results come back through onPostExecute
         // on the UI thread.
         new SearchTask(prefs.getBoolean("Ruling Download Images", false)).execute(new String[]{searchUrl});
-        ((InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(cardInput.getWindowToken(), 0);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(cardInput.getWindowToken(), 0);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -192,7 +192,7 @@ public class CardListFragment extends h {
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         // Connectivity is checked again each time this runs. Offline shows the message and clears
         // results; online hides any message.
         boolean hasConnection = connectionChecker.isConnected();
@@ -204,7 +204,7 @@ public class CardListFragment extends h {
             resetAdapter();
         }
         showMessage(visible, message);
-        super.q();
+        super.onResume();
     }
 
     public interface OnCardSelectedListener {
@@ -215,7 +215,7 @@ public class CardListFragment extends h {
         public void onFocusChange(View v, boolean hasFocus) {
             if (v.getId() == R.id.card_text) {
                 if (!hasFocus) {
-                    ((InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             }
         }
@@ -255,16 +255,16 @@ public class CardListFragment extends h {
             String url = args[0];
             try {
                 rulings = RulingScraper.parseSearchResults(
-                        c_2.a(url)
-                                .b(ConnectionConfig.getUserAgent())
-                                .a()
+                        Jsoup.connect(url)
+                                .userAgent(ConnectionConfig.getUserAgent())
+                                .get()
                 );
 
                 if (downloadImages) {
                     RulingScraper.fetchImages(rulings);
                 }
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                e.printStackTrace();
                 rulings = null;
             }
             return rulings;

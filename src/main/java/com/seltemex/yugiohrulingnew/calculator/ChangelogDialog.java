@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.g;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,31 +17,31 @@ import com.seltemex.yugiohrulingnew.model.Changelog;
 /**
  * Dialog listing Changelog.getEntries(), with a button that opens an email chooser for feedback.
  */
-public class ChangelogDialog extends g {
+public class ChangelogDialog extends DialogFragment {
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View rootView = LayoutInflater
-                .from(j())
+                .from(getContext())
                 .inflate(R.layout.dialog_changelog, null, false);
         ((ListView)rootView.findViewById(R.id.dialog_changelog_list))
-                .setAdapter(new ChangelogAdapter(j(), Changelog.getEntries()));
+                .setAdapter(new ChangelogAdapter(getContext(), Changelog.getEntries()));
         ((ImageView) rootView.findViewById(R.id.dialog_changelog_send_email_btn)).setOnClickListener(vv -> {
             // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email. The
             // subject is prefilled.
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                     Uri.fromParts("mailto", "feedback@mail.example", null));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Yu Gi Oh Ruling Android App");
-            a(Intent.createChooser(emailIntent, "Send email..."));
+            startActivity(Intent.createChooser(emailIntent, "Send email..."));
         });
 
-        return new android.support.v7.app.d.a(k())
-                .a("What's new!")
-                .a("OK", (dialog, which) -> {
+        return new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setTitle("What's new!")
+                .setPositiveButton("OK", (dialog, which) -> {
                     dialog.dismiss();
                 })
-                .b(rootView)
-                .b();
+                .setView(rootView)
+                .create();
     }
 }

@@ -2,7 +2,7 @@ package com.seltemex.yugiohrulingnew.calculator;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.seltemex.yugiohrulingnew.R;
  * Shows one ruling page in a WebView and strips site chrome once it loads. Expects "title" and
  * "link" in the arguments.
  */
-public class RulingDetailFragment extends h {
+public class RulingDetailFragment extends Fragment {
     View rootView;
     ProgressBar progressBar;
     WebView webView;
@@ -29,11 +29,11 @@ public class RulingDetailFragment extends h {
 
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_rulingdetail, container, false);
         bindViews();
-        String title = h().getString("title");
-        String link = h().getString("link");
+        String title = getArguments().getString("title");
+        String link = getArguments().getString("link");
         this.progressBar.setVisibility(View.VISIBLE);
         // JavaScript stays off while the page loads, so the page's own scripts do not run. It is
         // turned on only around the cleanup script below.
@@ -93,7 +93,7 @@ public class RulingDetailFragment extends h {
             }
         });
         this.webView.loadUrl(link);
-        k().setTitle(title);
+        getActivity().setTitle(title);
 
         return this.rootView;
     }

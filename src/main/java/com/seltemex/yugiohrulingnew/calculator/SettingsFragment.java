@@ -3,7 +3,7 @@ package com.seltemex.yugiohrulingnew.calculator;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,14 +14,14 @@ import com.seltemex.yugiohrulingnew.MainActivity;
 import com.seltemex.yugiohrulingnew.R;
 import com.seltemex.yugiohrulingnew.model.RemoveAdsEvent;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Each switch mirrors one boolean in the "settings" preferences file and is written back on every
  * click.
  */
-public class SettingsFragment extends h {
+public class SettingsFragment extends Fragment {
 
     View rootView;
     SharedPreferences preferences;
@@ -80,12 +80,12 @@ public class SettingsFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_settings,
                 container, false);
 
-        preferences = k().getSharedPreferences("settings", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         if (preferences != null) {
             editor = preferences.edit();
         }
@@ -154,14 +154,14 @@ public class SettingsFragment extends h {
             @Override
             public void onClick(View v) {
                 ChangelogDialog dialog = new ChangelogDialog();
-                dialog.a(k().f(), "ciao");
+                dialog.show(getActivity().getSupportFragmentManager(), "ciao");
             }
         });
 
         removeAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) k()).launchPurchase();
+                ((MainActivity) getActivity()).launchPurchase();
             }
         });
 
@@ -169,24 +169,24 @@ public class SettingsFragment extends h {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // Paired with the call in e(). The order there is reversed, so the pair is undone in the
         // opposite order to super.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void e() {
-        c.a().b(this);
-        super.e();
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     /**
      * Only hides the button. The message is ignored and no preference is written, so a rebuilt
      * view takes its visibility from the stored flag again.
      */
-    @j
+    @Subscribe
     public void onMessageEvent(RemoveAdsEvent event){
         removeAdsButton.setVisibility(View.GONE);
     }

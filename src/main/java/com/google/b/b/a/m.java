@@ -1,40 +1,44 @@
 package com.google.b.b.a;
 
-import com.google.b.c.a;
-import com.google.b.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
-final class m<T> extends t<T> {
-   private final com.google.b.e a_3;
-   private final t<T> b;
+final class m<T> extends TypeAdapter<T> {
+   private final Gson a_3;
+   private final TypeAdapter<T> b;
    private final Type c;
 
-   m(com.google.b.e gson, t<T> delegate, Type declaredType) {
+   m(Gson gson, TypeAdapter<T> delegate, Type declaredType) {
       this.a_3 = gson;
       this.b = delegate;
       this.c = declaredType;
    }
 
    @Override
-   public T b(com.google.b.d.a reader) {
-      return this.b.b(reader);
+   public T read(JsonReader reader) throws IOException {
+      return this.b.read(reader);
    }
 
    @Override
-   public void a(com.google.b.d.c writer, T value) throws IOException {
-      t chosen = this.b;
+   public void write(JsonWriter writer, T value) throws IOException {
+      TypeAdapter chosen = this.b;
       Type runtimeType = this.a(this.c, value);
       if(runtimeType != this.c) {
-         chosen = this.a_3.a(a.a(runtimeType));
-         if(chosen instanceof i.a && !(this.b instanceof i.a)) {
+         chosen = this.a_3.getAdapter(TypeToken.get(runtimeType));
+         if(chosen instanceof ReflectiveTypeAdapterFactory.Adapter && !(this.b instanceof ReflectiveTypeAdapterFactory.Adapter)) {
             chosen = this.b;
          }
       }
 
-      chosen.a(writer, value);
+      chosen.write(writer, value);
    }
 
    // Uses the runtime class of the value when the declared type is not specific enough
