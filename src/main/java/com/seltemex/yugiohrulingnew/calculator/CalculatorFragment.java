@@ -650,7 +650,7 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
                 SharedPreferences.Editor customPrefEditor = historyPrefs.edit();
                 customPrefEditor.putLong("timeElapsed", timeRemaining);
                 customPrefEditor.commit();
-                lifeCountdown.cancel();
+                startTimer(timeRemaining, 0, false);
             }
         }
     }
