@@ -1,0 +1,114 @@
+package com.seltemex.yugiohrulingnew;
+
+import static com.seltemex.yugiohrulingnew.TestHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.BillingStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+    private MainActivity activity;
+
+    private SharedPreferences settings() {
+        return activity.getSharedPreferences("settings", 0);
+    }
+
+    private View banner() {
+        return activity.findViewById(R.id.adView);
+    }
+
+    private View removeAdsButton() {
+        return activity.findViewById(R.id.setting_remove_ads_btn);
+    }
+
+    private boolean logged(String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YuGiOhRuling")) {
+            if (item.msg.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void removeAdsAndLetTheStoreAnswer(BillingStore store) {
+        click(removeAdsButton());
+        assertEquals(22291, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        Instrumentation.ActivityResult answer = store.finishBuy();
+        shadowOf(activity).callOnActivityResult(22291, answer.getResultCode(), answer.getResultData());
+        settle();
+    }
+
+    @Test
+    public void unpaidStoreKeepsTheBannerAndAPurchaseEndsUnpaid() {
+        BillingStore store = registerStore();
+        activity = start();
+        assertTrue(settings().contains("ambere_p_url_dipe"));
+        assertFalse(settings().getBoolean("ambere_p_url_dipe", true));
+        assertEquals(View.VISIBLE, banner().getVisibility());
+        assertEquals("Ad", ((AdView) banner()).getText().toString());
+
+        pick(activity, 2);
+        removeAdsAndLetTheStoreAnswer(store);
+        assertTrue(logged("Error purchasing: "));
+        assertFalse(settings().getBoolean("ambere_p_url_dipe", true));
+        assertEquals(View.VISIBLE, removeAdsButton().getVisibility());
+        assertEquals(View.VISIBLE, banner().getVisibility());
+    }
+
+    @Test
+    public void grantedPurchaseRemovesTheBannerAndTheButton() {
+        registerStore().grant("remove_ads");
+        activity = start();
+        assertTrue(settings().getBoolean("ambere_p_url_dipe", false));
+        assertEquals(View.GONE, banner().getVisibility());
+        pick(activity, 2);
+        assertEquals(View.GONE, removeAdsButton().getVisibility());
+    }
+
+    @Test
+    public void completedPurchaseSetsTheFlagRemovesTheBannerAndHidesTheButton() {
+        BillingStore store = registerStore();
+        activity = start();
+        pick(activity, 2);
+        store.grant("remove_ads");
+        removeAdsAndLetTheStoreAnswer(store);
+        assertTrue(settings().getBoolean("ambere_p_url_dipe", false));
+        assertEquals(View.GONE, banner().getVisibility());
+        assertEquals(View.GONE, removeAdsButton().getVisibility());
+    }
+
+    @Test
+    public void withoutAStoreSetupFailsAndRemoveAdsReportsAFailure() {
+        activity = start();
+        assertTrue(logged("Problem setting up in-app billing: "));
+        pick(activity, 2);
+        click(removeAdsButton());
+        assertNull(shadowOf(activity).getLastIntentSenderRequest());
+        assertTrue(logged("Error purchasing: "));
+        assertFalse(settings().contains("ambere_p_url_dipe"));
+        assertEquals(View.VISIBLE, removeAdsButton().getVisibility());
+    }
+
+    @Test
+    public void closingTheAdRestartsTheActivity() {
+        registerStore();
+        activity = start();
+        click(banner());
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+}
