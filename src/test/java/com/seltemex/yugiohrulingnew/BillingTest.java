@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
+import com.seltemex.yugiohrulingnew.model.RemoveAdsEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,24 +71,31 @@ public class BillingTest {
     }
 
     @Test
-    public void grantedPurchaseRemovesTheBannerAndTheButton() {
-        registerStore().grant("remove_ads");
+    public void aGrantedPurchaseFailsTheSignatureCheckSoTheAdsStay() {
+        BillingStore store = registerStore();
+        store.grant("remove_ads");
         activity = start();
-        assertTrue(settings().getBoolean("ambere_p_url_dipe", false));
-        assertEquals(View.GONE, banner().getVisibility());
+        assertTrue(logged("Query inventory was successful."));
+        assertTrue(ShadowLog.getLogsForTag("BillingHelper").stream()
+                .anyMatch(item -> item.msg.startsWith("Purchase signature verification failed")));
+        assertFalse(settings().getBoolean("ambere_p_url_dipe", true));
+        assertEquals(View.VISIBLE, banner().getVisibility());
+
         pick(activity, 2);
-        assertEquals(View.GONE, removeAdsButton().getVisibility());
+        assertEquals(View.VISIBLE, removeAdsButton().getVisibility());
+        removeAdsAndLetTheStoreAnswer(store);
+        assertTrue(logged("Error purchasing: BillingResult: Signature verification failed: "));
+        assertFalse(logged("Purchase successful."));
+        assertFalse(settings().getBoolean("ambere_p_url_dipe", true));
+        assertEquals(View.VISIBLE, banner().getVisibility());
+        assertEquals(View.VISIBLE, removeAdsButton().getVisibility());
     }
 
     @Test
-    public void completedPurchaseSetsTheFlagRemovesTheBannerAndHidesTheButton() {
-        BillingStore store = registerStore();
+    public void settingsHidesRemoveAdsOnTheRemoveAdsEvent() {
         activity = start();
         pick(activity, 2);
-        store.grant("remove_ads");
-        removeAdsAndLetTheStoreAnswer(store);
-        assertTrue(settings().getBoolean("ambere_p_url_dipe", false));
-        assertEquals(View.GONE, banner().getVisibility());
+        EventBus.getDefault().post(new RemoveAdsEvent("Purchased!"));
         assertEquals(View.GONE, removeAdsButton().getVisibility());
     }
 

@@ -12,18 +12,24 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 /**
  * Talks to the store's in-app billing service (version 3): binds to it, checks that in-app
  * billing is supported, lists the owned items and runs the purchase flow. Every failure reaches
- * the listener as a failed BillingResult. Purchases are verified by the caller.
+ * the listener as a failed BillingResult. Each purchase's data is checked against the store's
+ * signature with the app's public key; a purchase that does not verify is never handed on.
  */
 public class BillingHelper {
     public static final int RESPONSE_OK = 0;
@@ -31,6 +37,7 @@ public class BillingHelper {
     static final int RESPONSE_BILLING_UNAVAILABLE = 3;
     static final int ERROR_REMOTE_EXCEPTION = -1001;
     static final int ERROR_BAD_RESPONSE = -1002;
+    static final int ERROR_VERIFICATION_FAILED = -1003;
     static final int ERROR_SEND_INTENT_FAILED = -1004;
     static final int ERROR_NOT_SET_UP = -1010;
 
@@ -50,6 +57,7 @@ public class BillingHelper {
     }
 
     private Context context;
+    private String publicKey;
     private boolean debugLogging;
     private boolean setupDone;
     private boolean disposed;
@@ -61,6 +69,7 @@ public class BillingHelper {
 
     public BillingHelper(Context context, String publicKey) {
         this.context = context.getApplicationContext();
+        this.publicKey = publicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -124,11 +133,16 @@ public class BillingHelper {
                             return new BillingResult(response, "Error querying owned items.");
                         }
                         ArrayList<String> purchases = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-                        if (purchases == null) {
+                        ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+                        if (purchases == null || signatures == null || signatures.size() != purchases.size()) {
                             return new BillingResult(ERROR_BAD_RESPONSE, "Owned items are missing from the response.");
                         }
-                        for (String json : purchases) {
-                            inventory.addPurchase(new Purchase("inapp", json));
+                        for (int i = 0; i < purchases.size(); i++) {
+                            if (verify(purchases.get(i), signatures.get(i))) {
+                                inventory.addPurchase(new Purchase("inapp", purchases.get(i)));
+                            } else {
+                                Log.w(TAG, "Purchase signature verification failed; item left out: " + purchases.get(i));
+                            }
                         }
                         continuationToken = owned.getString("INAPP_CONTINUATION_TOKEN");
                     } while (!TextUtils.isEmpty(continuationToken));
@@ -189,12 +203,15 @@ public class BillingHelper {
         purchaseListener = null;
         int response = data == null ? ERROR_BAD_RESPONSE : getResponseCode(data.getExtras());
         String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
+        String signature = data == null ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");
         if (resultCode != Activity.RESULT_OK) {
             listener.onPurchaseFinished(new BillingResult(response == RESPONSE_OK ? RESPONSE_USER_CANCELED : response, "Purchase canceled."), null);
         } else if (response != RESPONSE_OK) {
             listener.onPurchaseFinished(new BillingResult(response, "Problem purchasing item."), null);
         } else if (purchaseData == null) {
             listener.onPurchaseFinished(new BillingResult(ERROR_BAD_RESPONSE, "The store sent no purchase data."), null);
+        } else if (!verify(purchaseData, signature)) {
+            listener.onPurchaseFinished(new BillingResult(ERROR_VERIFICATION_FAILED, "Signature verification failed: " + purchaseData), null);
         } else {
             try {
                 listener.onPurchaseFinished(new BillingResult(RESPONSE_OK, "Purchase successful."), new Purchase(purchaseItemType, purchaseData));
@@ -221,6 +238,21 @@ public class BillingHelper {
     private static int getResponseCode(Bundle bundle) {
         Object code = bundle == null ? ERROR_BAD_RESPONSE : bundle.get("RESPONSE_CODE");
         return code instanceof Number ? ((Number) code).intValue() : RESPONSE_OK;
+    }
+
+    // SHA1withRSA over the purchase data, with the app's key (base64 of its X.509 form); anything
+    // unreadable does not verify.
+    private boolean verify(String signedData, String signature) {
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
+            Signature check = Signature.getInstance("SHA1withRSA");
+            check.initVerify(key);
+            check.update(signedData.getBytes("UTF-8"));
+            return check.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void logDebug(String message) {
