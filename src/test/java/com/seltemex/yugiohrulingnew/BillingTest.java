@@ -37,7 +37,11 @@ public class BillingTest {
     }
 
     private boolean logged(String start) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YuGiOhRuling")) {
+        return logged("YuGiOhRuling", start);
+    }
+
+    private boolean logged(String tag, String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.startsWith(start)) {
                 return true;
             }
@@ -53,6 +57,12 @@ public class BillingTest {
         settle();
     }
 
+    private void assertStillUnpaid() {
+        assertFalse(settings().getBoolean("ambere_p_url_dipe", true));
+        assertEquals(View.VISIBLE, removeAdsButton().getVisibility());
+        assertEquals(View.VISIBLE, banner().getVisibility());
+    }
+
     @Test
     public void unpaidStoreKeepsTheBannerAndAPurchaseEndsUnpaid() {
         BillingStore store = registerStore();
@@ -65,9 +75,7 @@ public class BillingTest {
         pick(activity, 2);
         removeAdsAndLetTheStoreAnswer(store);
         assertTrue(logged("Error purchasing: "));
-        assertFalse(settings().getBoolean("ambere_p_url_dipe", true));
-        assertEquals(View.VISIBLE, removeAdsButton().getVisibility());
-        assertEquals(View.VISIBLE, banner().getVisibility());
+        assertStillUnpaid();
     }
 
     @Test
@@ -76,8 +84,7 @@ public class BillingTest {
         store.grant("remove_ads");
         activity = start();
         assertTrue(logged("Query inventory was successful."));
-        assertTrue(ShadowLog.getLogsForTag("BillingHelper").stream()
-                .anyMatch(item -> item.msg.startsWith("Purchase signature verification failed")));
+        assertTrue(logged("BillingHelper", "Purchase signature verification failed"));
         assertFalse(settings().getBoolean("ambere_p_url_dipe", true));
         assertEquals(View.VISIBLE, banner().getVisibility());
 
@@ -86,9 +93,7 @@ public class BillingTest {
         removeAdsAndLetTheStoreAnswer(store);
         assertTrue(logged("Error purchasing: BillingResult: Signature verification failed: "));
         assertFalse(logged("Purchase successful."));
-        assertFalse(settings().getBoolean("ambere_p_url_dipe", true));
-        assertEquals(View.VISIBLE, banner().getVisibility());
-        assertEquals(View.VISIBLE, removeAdsButton().getVisibility());
+        assertStillUnpaid();
     }
 
     @Test
