@@ -169,8 +169,16 @@ public class CalculatorTest {
         pick(activity, 1);
         idleFor(5000);
         assertEquals("00:45", text(R.id.b_timer));
+        setMinutes("2");
+        assertEquals("02:00", text(R.id.b_timer));
+        pick(activity, 0);
+        pick(activity, 1);
+        idleFor(5000);
+        assertEquals("Timer", text(R.id.b_timer));
+        setMinutes("1");
+        timerMenu(1);
         assertTrue(alarms.isEmpty());
-        idleFor(50000);
+        idleFor(61000);
         assertEquals("00:00", text(R.id.b_timer));
         assertEquals(1, alarms.size());
     }

@@ -91,6 +91,12 @@ public class CardSearchTest {
         WebView page = activity.findViewById(R.id.rulingWebView);
         assertEquals("http://yugioh.wikia.com/wiki/Card_Rulings:Azure_Dragon_Knight", shadowOf(page).getLastLoadedUrl());
         assertNotNull(detail);
+        assertFalse(page.getSettings().getJavaScriptEnabled());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("site-head-container"));
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(null);
+        assertFalse(page.getSettings().getJavaScriptEnabled());
 
         activity.onBackPressed();
         settle();
@@ -136,7 +142,7 @@ public class CardSearchTest {
         assertEquals(View.GONE, message().getVisibility());
         wiki.stop();
         search("dragon");
-        assertEquals(NO_RULINGS, message().getText().toString());
+        assertEquals("Search failed.\nPlease try again.", message().getText().toString());
         assertTrue(results().isEmpty());
     }
 

@@ -60,6 +60,6 @@ public class CheckedLinearLayout extends LinearLayout implements Checkable {
     }
 
     public void toggle() {
-        checked = !checked;
+        setChecked(!checked);
     }
 }

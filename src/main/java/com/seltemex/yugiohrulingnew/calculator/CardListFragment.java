@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -62,13 +63,14 @@ public class CardListFragment extends Fragment {
     boolean initialized = false;
 
     /**
-     * Clears the shared cards list, which also backs any adapter already set on resultList. The
-     * new adapter is not attached to the list view.
+     * Clears the shared cards list, which also backs any adapter already set on resultList, and
+     * attaches the new adapter so the list view is not left with a stale count.
      */
     private void resetAdapter() {
         this.cards.clear();
         this.adapter = new CardListAdapter(getActivity(), R.layout.list_layout, this.cards);
         this.adapter.notifyDataSetChanged();
+        this.resultList.setAdapter(this.adapter);
     }
 
     private void sortCards() {
@@ -96,9 +98,9 @@ public class CardListFragment extends Fragment {
     }
 
     private String encodeSpaces(String query) {
-        // Only spaces are encoded; every other character goes into the URL as typed. "Dark
-        // Magician" becomes "Dark+Magician".
-        return query.replace(' ', '+');
+        // Every character that is not safe in a URL is encoded. "Dark Magician" becomes
+        // "Dark%20Magician".
+        return Uri.encode(query);
     }
 
     private void search(String query) {
@@ -273,8 +275,10 @@ public class CardListFragment extends Fragment {
         protected void showRulings(List<CardInfo> results) {
             setLoading(false);
             cards.clear();
-            // A failed request (null) and an empty result show the same message.
-            if (results == null || results.size() <= 0) {
+            // A failed request (null) says so; an empty result gets the no-rulings message.
+            if (results == null) {
+                showMessage(true, "Search failed.\nPlease try again.");
+            } else if (results.size() <= 0) {
                 showMessage(true, "No official rulings found for card/s you searched.");
             } else {
                 // Copies into cards so the adapter does not hold RulingScraper's shared list,

@@ -50,7 +50,7 @@ public class RulingDetailFragment extends Fragment {
                 // site-head-container ends the script early. getElementsByTagName and
                 // getElementsByClassName return live lists, so removing item [0] repeatedly
                 // empties them.
-                webView.loadUrl("javascript:(function() { " +
+                webView.evaluateJavascript("(function() { " +
                         "document.getElementsByClassName('site-head-container')[0].remove();" +
                         "var style = document.createElement('style');" +
                         "style.type = 'text/css';" +
@@ -79,8 +79,7 @@ public class RulingDetailFragment extends Fragment {
                         "    pTags[0].remove();" +
                         "}" +
                         "} catch(e) { console.log(e); }" +
-                        "})()");
-                webView.getSettings().setJavaScriptEnabled(false);
+                        "})()", value -> webView.getSettings().setJavaScriptEnabled(false));
             }
 
             // Every link opens inside this WebView, since true is returned after loading. The
