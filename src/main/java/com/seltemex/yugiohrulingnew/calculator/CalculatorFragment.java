@@ -202,8 +202,8 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
 
     private void applyLpChange(String player, String operation) {
         // Leading zeros are stripped; an amount of zero changes nothing
-        boolean cancellaMepezzo = !textLpEditor.getText().toString().replaceFirst("^0+(?!$)", "").equals("0");
-        if (cancellaMepezzo) {
+        boolean hasAmount = !textLpEditor.getText().toString().replaceFirst("^0+(?!$)", "").equals("0");
+        if (hasAmount) {
             if (player.equals("Me")) {
                 lpYou = Integer.parseInt(textLpYou.getText().toString());
                 if (!operation.equals("add")) {
@@ -244,8 +244,8 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
 
     private void saveState(List<LPStory> history, String me, String op) {
         SharedPreferences.Editor historyPrefEditor = historyPrefs.edit();
-        Gson j = new Gson();
-        String jsonString = j.toJson(history);
+        Gson gson = new Gson();
+        String jsonString = gson.toJson(history);
         historyPrefEditor.putString("history operation", jsonString);
         historyPrefEditor.putString("myLifepoints", me);
         historyPrefEditor.putString("OppLifepoints", op);
@@ -549,10 +549,10 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
         builder.setTitle("Select Option:");
         builder.setCancelable(true);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, timerOptions);
-        ListView altroView = new ListView(getActivity());
-        altroView.setBackgroundColor(Color.WHITE);
-        altroView.setAdapter(adapter);
-        builder.setView(altroView);
+        ListView optionsView = new ListView(getActivity());
+        optionsView.setBackgroundColor(Color.WHITE);
+        optionsView.setAdapter(adapter);
+        builder.setView(optionsView);
         builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
 
             @Override
@@ -585,7 +585,7 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
 
             }
         };
-        altroView.setOnItemClickListener(itemsClick);
+        optionsView.setOnItemClickListener(itemsClick);
         dialog.show();
     }
 
@@ -600,19 +600,19 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
         builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                boolean cancellaMezzo = timeDuration.getText().toString().length() > 0;
-                if (cancellaMezzo) {
+                boolean hasInput = timeDuration.getText().toString().length() > 0;
+                if (hasInput) {
                     // LengthFilter(2) already limits input to 0..99; these checks narrow it to
                     // 1..60. The dialog's default button handling still closes it on a rejected
                     // value, leaving the timer unchanged.
-                    boolean cancellaMepezzo = Integer.parseInt(timeDuration.getText().toString()) <= 60;
-                    boolean cancellaMeprpezzo = Integer.parseInt(timeDuration.getText().toString()) != 0;
-                    boolean cancellaMepre = !timeDuration.getText().toString().replaceFirst("^0+(?!$)", "").equals("0");
-                    if (cancellaMepezzo) {
-                        if (cancellaMeprpezzo) {
-                            if (cancellaMepre) {
-                                int miniute = Integer.parseInt(timeDuration.getText().toString());
-                                startTimer(0, miniute, true);
+                    boolean atMostSixty = Integer.parseInt(timeDuration.getText().toString()) <= 60;
+                    boolean notZero = Integer.parseInt(timeDuration.getText().toString()) != 0;
+                    boolean notOnlyZeros = !timeDuration.getText().toString().replaceFirst("^0+(?!$)", "").equals("0");
+                    if (atMostSixty) {
+                        if (notZero) {
+                            if (notOnlyZeros) {
+                                int minutes = Integer.parseInt(timeDuration.getText().toString());
+                                startTimer(0, minutes, true);
                                 InputMethodManager inputManager = (InputMethodManager)
                                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputManager.hideSoftInputFromWindow(timeDuration.getWindowToken(), 0);
@@ -661,8 +661,8 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
     private void appendDigit(String digit) {
         // A press that would go past 4 characters is dropped whole, not cut short. For example,
         // "12" plus "000" is refused, so the largest amount is 9999.
-        boolean cancellaMepezzo = inputBuffer.length() + digit.length() <= 4;
-        if (cancellaMepezzo) {
+        boolean fitsInBuffer = inputBuffer.length() + digit.length() <= 4;
+        if (fitsInBuffer) {
             inputBuffer.append(digit);
         }
         textLpEditor.setText(inputBuffer);
@@ -760,26 +760,26 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
     }
 
     /**
-     * i is an opNumber, not a list index. A null (empty history from getLastOpNumber) does
+     * opNumber is not a list index. A null (empty history from getLastOpNumber) does
      * nothing. The entry's sign is reversed against the LP currently shown, e.g. "-500" on 3000
      * gives 3500.
      */
-    public void undoOperation(Integer i, boolean fromHistoryAdapter) {
-        if (i == null) return;
+    public void undoOperation(Integer opNumber, boolean fromHistoryAdapter) {
+        if (opNumber == null) return;
         int count = 0, changedLP;
 
         for (LPStory story : history) {
-            if (story.getOpNumber() == i) {
-                String count1 = story.getValue().substring(1, story.getValue().length());
+            if (story.getOpNumber() == opNumber) {
+                String amount = story.getValue().substring(1, story.getValue().length());
                 String operation = story.getValue().substring(0, 1);
                 if (story.getPlayer().equals("Me")) {
                     lpYou = Integer.parseInt(textLpYou.getText().toString());
-                    changedLP = operation.equals("+") ? lpYou - Integer.parseInt(count1) : Integer.parseInt(count1) + lpYou;
+                    changedLP = operation.equals("+") ? lpYou - Integer.parseInt(amount) : Integer.parseInt(amount) + lpYou;
                     lpYou = changedLP;
                     textLpYou.setText(Integer.toString(lpYou));
                 } else {
                     lpOppo = Integer.parseInt(textLpOpponent.getText().toString());
-                    changedLP = operation.equals("+") ? lpOppo - Integer.parseInt(count1) : Integer.parseInt(count1) + lpOppo;
+                    changedLP = operation.equals("+") ? lpOppo - Integer.parseInt(amount) : Integer.parseInt(amount) + lpOppo;
                     lpOppo = changedLP;
                     textLpOpponent.setText(Integer.toString(lpOppo));
                 }
