@@ -806,8 +806,8 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
 
         @Override
         public void onFinish() {
-            // e() then stores the zero remaining time, so restoreState will not resume, and drops
-            // the countdown.
+            // onStop() then stores the zero remaining time, so restoreState will not resume,
+            // and drops the countdown.
             btnTimer.setText("00:00");
             timeRemaining = 0;
             soundPlayer.playSound(4);
@@ -932,15 +932,15 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
    @Override
     public void onResume() {
         if (settingsPrefs != null) {
-            // The screen is kept on only while the "Calculator screen" setting is true. r() clears
-            // the flag again.
+            // The screen is kept on only while the "Calculator screen" setting is true.
+            // onPause() clears the flag again.
             if (settingsPrefs.getBoolean("Calculator screen", false)) {
                 getActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
                 getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
-        // Runs every time q() runs, so LP, history and a paused timer are reloaded from
+        // Runs on every resume, so LP, history and a paused timer are reloaded from
         // preferences.
         restoreState();
         getActivity().getWindow().

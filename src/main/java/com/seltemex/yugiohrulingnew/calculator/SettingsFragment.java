@@ -171,8 +171,8 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with the call in e(). The order there is reversed, so the pair is undone in the
-        // opposite order to super.
+        // Paired with the call in onStop(). The order there is reversed, so the pair is undone
+        // in the opposite order to super.
         EventBus.getDefault().register(this);
     }
 
