@@ -34,7 +34,7 @@ public class CardListAdapter extends ArrayAdapter<CardInfo> {
         this.inflater = LayoutInflater.from(context);
         // Read once here, so changing the setting only affects adapters created afterwards. The
         // file "settings" and key "Ruling Download Images" must match what CardListFragment reads.
-        this.downloadImages = this.context.getSharedPreferences("settings", 0).getBoolean("Ruling Download Images", false);
+        this.downloadImages = this.context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("Ruling Download Images", false);
     }
 
     @Override

@@ -737,8 +737,8 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
         applyFont();
         loadRollImages();
         setListeners();
-        historyPrefs = getActivity().getSharedPreferences("history operation", 0);
-        settingsPrefs = getActivity().getSharedPreferences("settings", 0);
+        historyPrefs = getActivity().getSharedPreferences("history operation", Context.MODE_PRIVATE);
+        settingsPrefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         return rootView;
     }
 

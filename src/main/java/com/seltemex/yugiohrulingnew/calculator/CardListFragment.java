@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -123,7 +124,7 @@ public class CardListFragment extends Fragment {
         if (!initialized) {
             rootView = inflater.inflate(R.layout.fragment_cardlist, container, false);
             bindViews();
-            prefs = getActivity().getSharedPreferences("settings", 0);
+            prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
             activity = getActivity();
         }
         // Runs from the view's message queue 200 ms later, after this method has returned
@@ -231,9 +232,8 @@ public class CardListFragment extends Fragment {
 
     public class EditorActionListener implements TextView.OnEditorActionListener {
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-            // 3 is EditorInfo.IME_ACTION_SEARCH. Returning false leaves the default editor
-            // handling in place.
-            if (actionId == 3) {
+            // Returning false leaves the default editor handling in place.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 query = cardInput.getText().toString();
                 search(query);
             }
