@@ -67,7 +67,7 @@ public class LpHistoryAdapter extends ArrayAdapter<LPStory> {
                                     // Parses the number shown in the row. The text must stay a
                                     // plain integer as written below, or parseInt throws
                                     // NumberFormatException.
-                                    listener.undoOperation(Integer.valueOf(Integer.parseInt(numberView.getText().toString())), true);
+                                    listener.undoOperation(Integer.valueOf(numberView.getText().toString()), true);
                                     dialog.dismiss();
                                 }
                             })

@@ -369,8 +369,7 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
             }
         });
         builder.setNegativeButton("No", null);
-        AlertDialog a = builder.create();
-        a.show();
+        builder.create().show();
     }
 
     private void restoreState() {
@@ -413,8 +412,7 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
         historyAdapter = new LpHistoryAdapter(getActivity(), R.layout.dialog_single_row_layout, history, this);
         view.setAdapter(historyAdapter);
         builder.setView(view);
-        AlertDialog a = builder.create();
-        a.show();
+        builder.create().show();
     }
 
     private void showHalveDialog() {
@@ -437,8 +435,7 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, players);
         view.setAdapter(adapter);
         builder.setView(view);
-        AlertDialog a = builder.create();
-        a.show();
+        builder.create().show();
     }
 
     private void showDiceDialog() {
@@ -632,8 +629,7 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
                 dialog.dismiss();
             }
         });
-        AlertDialog a = builder.create();
-        a.show();
+        builder.create().show();
     }
 
     private void startCountdown() {
@@ -724,8 +720,7 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
                 dialog.dismiss();
             }
         });
-        AlertDialog a = result.create();
-        a.show();
+        result.create().show();
     }
 
     @Override
@@ -766,7 +761,7 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
      */
     public void undoOperation(Integer opNumber, boolean fromHistoryAdapter) {
         if (opNumber == null) return;
-        int count = 0, changedLP;
+        int count = 0;
 
         for (LPStory story : history) {
             if (story.getOpNumber() == opNumber) {
@@ -774,13 +769,11 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
                 String operation = story.getValue().substring(0, 1);
                 if (story.getPlayer().equals("Me")) {
                     lpYou = Integer.parseInt(textLpYou.getText().toString());
-                    changedLP = operation.equals("+") ? lpYou - Integer.parseInt(amount) : Integer.parseInt(amount) + lpYou;
-                    lpYou = changedLP;
+                    lpYou = operation.equals("+") ? lpYou - Integer.parseInt(amount) : Integer.parseInt(amount) + lpYou;
                     textLpYou.setText(Integer.toString(lpYou));
                 } else {
                     lpOppo = Integer.parseInt(textLpOpponent.getText().toString());
-                    changedLP = operation.equals("+") ? lpOppo - Integer.parseInt(amount) : Integer.parseInt(amount) + lpOppo;
-                    lpOppo = changedLP;
+                    lpOppo = operation.equals("+") ? lpOppo - Integer.parseInt(amount) : Integer.parseInt(amount) + lpOppo;
                     textLpOpponent.setText(Integer.toString(lpOppo));
                 }
                 // count is the list index of the matched entry. The loop breaks right after
@@ -816,7 +809,7 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
 
         @Override
         public void onTick(long millisUntilFinished) {
-            btnTimer.setText("" + formatTime(millisUntilFinished));
+            btnTimer.setText(formatTime(millisUntilFinished));
             timeRemaining = millisUntilFinished;
         }
     }
