@@ -98,7 +98,7 @@ public class CardListFragment extends Fragment {
         return (query.length() == 0 || query.length() > 50) ? false : true;
     }
 
-    private String encodeSpaces(String query) {
+    private String encodeQuery(String query) {
         // Every character that is not safe in a URL is encoded. "Dark Magician" becomes
         // "Dark%20Magician".
         return Uri.encode(query);
@@ -174,7 +174,7 @@ public class CardListFragment extends Fragment {
     }
 
     public void startSearch(String query) {
-        encodedQuery = encodeSpaces(query);
+        encodedQuery = encodeQuery(query);
         searchUrl = "http://yugioh.wikia.com/wiki/Special:Search?search=" + encodedQuery + "&ns102=1";
         // The image setting is read anew for each search. Results come back through onPostExecute
         // on the UI thread.
