@@ -121,7 +121,7 @@ public class CardSearchTest {
         List<CardInfo> cards = results();
         assertEquals(2, cards.size());
         assertEquals("http://yugioh.wikia.com/images/Ember_Fox.png/revision/latest/top-crop/width/90/height/130",
-                cards.get(0).getNote());
+                cards.get(0).getThumbnailUrl());
         ListView list = activity.findViewById(R.id.list_dialog);
         ImageView image = list.getAdapter().getView(0, null, list).findViewById(R.id.image);
         assertEquals(View.VISIBLE, image.getVisibility());

@@ -58,11 +58,11 @@ public class CardListAdapter extends ArrayAdapter<CardInfo> {
         // keeps the visibility defined in list_layout.
         if (this.downloadImages) {
             holder.imageView.setVisibility(View.VISIBLE);
-            // The URL is the card's note, which RulingScraper.fetchImages fills in.
+            // The URL is the card's thumbnailUrl, which RulingScraper.fetchImages fills in.
             // placeholder_icon is passed along with it.
             Picasso
                     .with(this.context)
-                    .load(card.getNote())
+                    .load(card.getThumbnailUrl())
                     .placeholder(R.drawable.placeholder_icon)
                     .into(holder.imageView);
         }

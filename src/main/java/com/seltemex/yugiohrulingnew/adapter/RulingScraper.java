@@ -46,7 +46,7 @@ public class RulingScraper {
     }
 
     /**
-     * Cards are fetched one request at a time. A failure on one card is logged, its note stays
+     * Cards are fetched one request at a time. A failure on one card is logged, its thumbnail stays
      * unchanged, and the loop goes on.
      */
     public static void fetchImages(List<CardInfo> cards) {
@@ -60,7 +60,7 @@ public class RulingScraper {
                         .first()
                         .attr("content")
                         .split("/revision")[0];
-                card.setNote(src + "/revision/latest/top-crop/width/90/height/130");
+                card.setThumbnailUrl(src + "/revision/latest/top-crop/width/90/height/130");
             } catch (Exception e) {
                 e.printStackTrace();
             }

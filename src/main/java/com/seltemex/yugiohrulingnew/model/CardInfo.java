@@ -6,10 +6,10 @@ public class CardInfo {
     public String pageUrl;
     public String imageUrl;
     /**
-     * The constructor leaves note null until setNote is called. Callers must handle a missing
-     * note.
+     * The constructor leaves thumbnailUrl null until setThumbnailUrl is called. Callers must
+     * handle a missing thumbnail.
      */
-    public String note;
+    public String thumbnailUrl;
 
     public CardInfo (String name, String pageUrl, String imageUrl) {
         this.name = name;
@@ -21,8 +21,8 @@ public class CardInfo {
         return name;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     public String getPageUrl() {
@@ -33,5 +33,5 @@ public class CardInfo {
         return imageUrl;
     }
 
-    public String getNote() { return note; }
+    public String getThumbnailUrl() { return thumbnailUrl; }
 }
