@@ -425,11 +425,11 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
         builder.setNegativeButton("Cancel", null);
         ListView view = new ListView(getActivity());
         view.setBackgroundColor(Color.WHITE);
-        view.setOnItemClickListener((parent, view1, position, id) -> {
+        view.setOnItemClickListener((parent, row, position, id) -> {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 parent.getChildAt(i).setBackgroundColor(Color.WHITE);
             }
-            view1.setBackgroundColor(Color.LTGRAY);
+            row.setBackgroundColor(Color.LTGRAY);
             selectedPlayer = position;
         });
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, players);
@@ -449,7 +449,7 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
         builder.setPositiveButton("Roll", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface d, int arg1) {
+            public void onClick(DialogInterface d, int which) {
             }
         });
         builder.setNegativeButton("Done", new DialogInterface.OnClickListener() {
@@ -502,7 +502,7 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
         builder.setTitle("Toss a coin");
         builder.setPositiveButton("Toss", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface d, int arg1) {
+            public void onClick(DialogInterface d, int which) {
             }
         });
         builder.setNegativeButton("Done", new DialogInterface.OnClickListener() {

@@ -27,7 +27,7 @@ public class ChangelogDialog extends DialogFragment {
                 .inflate(R.layout.dialog_changelog, null, false);
         ((ListView)rootView.findViewById(R.id.dialog_changelog_list))
                 .setAdapter(new ChangelogAdapter(getContext(), Changelog.getEntries()));
-        ((ImageView) rootView.findViewById(R.id.dialog_changelog_send_email_btn)).setOnClickListener(vv -> {
+        ((ImageView) rootView.findViewById(R.id.dialog_changelog_send_email_btn)).setOnClickListener(view -> {
             // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email. The
             // subject is prefilled.
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
