@@ -103,10 +103,11 @@ public class CalculatorFragment extends android.support.v4.app.Fragment implemen
 
     private void startTimer(long timerElapsed, int timerDuration, boolean setNewTime) {
         // Drops a saved pause position so restoreState does not bring back the old countdown over
-        // the new one.
-        if (setNewTime) historyPrefs.edit().remove("timeElapsed").commit();
-        // The old countdown's last tick goes too, so onStop does not save it again.
-        if (setNewTime) timeRemaining = 0;
+        // the new one. The old countdown's last tick goes too, so onStop does not save it again.
+        if (setNewTime) {
+            historyPrefs.edit().remove("timeElapsed").commit();
+            timeRemaining = 0;
+        }
         // A non-zero timerElapsed is a saved remaining time in ms and wins over the minutes
         // argument. Otherwise minutes become ms, e.g. 45 gives 45 * 60 s = 2,700,000 ms.
         this.timerDuration = timerElapsed == 0 ? TimeUnit.SECONDS.toMillis(timerDuration * 60) : timerElapsed;
